@@ -56,7 +56,7 @@ public class RiakStub {
                 out.flush();
             }
         } catch (IOException e) {
-            // The client closed the connection
+            // The connection closed, or a message did not parse
         }
     }
 }
