@@ -48,11 +48,12 @@ public class Tester {
     }
 
     private Properties loadRiakConfig() throws IOException {
-        InputStream clusterPropertiesStream = getClass().getClassLoader().getResourceAsStream("riak.properties");
-        Properties clusterProperties = new Properties();
-        // If riak.properties is not on the classpath, the stream is null and load throws.
-        clusterProperties.load(clusterPropertiesStream);
-        return clusterProperties;
+        try (InputStream clusterPropertiesStream = getClass().getClassLoader().getResourceAsStream("riak.properties")) {
+            Properties clusterProperties = new Properties();
+            // If riak.properties is not on the classpath, the stream is null and load throws.
+            clusterProperties.load(clusterPropertiesStream);
+            return clusterProperties;
+        }
     }
 
     public void storeSomething() throws IOException, ExecutionException, InterruptedException {
@@ -71,9 +72,11 @@ public class Tester {
                 .build();
 
         // This is a blocking call; it returns once the StoreValue operation has finished
-        riakClient.execute(store);
-
-        riakClient.shutdown();
+        try {
+            riakClient.execute(store);
+        } finally {
+            riakClient.shutdown();
+        }
     }
 
 }
